@@ -90,7 +90,7 @@ public class GPIO_PinTest {
 	}
 
 	@Test
-	public void setsDirectionAndLevel(){
+	public void setsDirectionAndLevel() throws IOException {
 		exported(353);
 		GPIO_Pin pin = new GPIO_Pin(10);
 		pin.setModeOUTPUT();
@@ -192,18 +192,14 @@ public class GPIO_PinTest {
 	}
 
 	// a pin the kernel shows as exported earlier
-	private static void exported(int gpio){
+	private static void exported(int gpio) throws IOException {
 		new File(GPIO + "gpio" + gpio).mkdir();
 		write(GPIO + "gpio" + gpio + "/direction", "in");
 		write(GPIO + "gpio" + gpio + "/value", "0");
 	}
 
-	private static void write(String path, String text){
-		try {
-			Files.write(Paths.get(path), text.getBytes());
-		}catch(IOException e){
-			throw new RuntimeException(e);
-		}
+	private static void write(String path, String text) throws IOException {
+		Files.write(Paths.get(path), text.getBytes());
 	}
 
 	private static String read(String path) throws IOException {
