@@ -27,26 +27,23 @@ public class AmADC {
 		File f = new File(fullPath);
 		if (!f.exists()) {
 			MyLog.e(TAG, "Error: adc file doesn't exist !,file path is : " + fullPath);
-			// -1 means the sysfs file is missing; callers cannot tell this apart from a real
-			// reading of -1.
+			// -1 means the sysfs file is missing or can't be read; callers cannot tell this apart
+			// from a real reading of -1.
 			return -1;
 		}
 		
-		try {
-			FileReader fReader = new FileReader(f);
-			BufferedReader bufReader = new BufferedReader(fReader);
+		try (FileReader fReader = new FileReader(f);
+				BufferedReader bufReader = new BufferedReader(fReader)) {
             // Assumes the first line holds a plain decimal integer; an empty file makes readLine
             // null.
             String tempStr = bufReader.readLine().trim();
             MyLog.d(TAG, "adc original string is: "+tempStr);
             val    = Integer.valueOf(tempStr);
             MyLog.d(TAG, "adc value is: "+val);
-            bufReader.close();
 		} catch(IOException e){
 			e.printStackTrace();
+			return -1;
 		}
-		// On IOException, or when the read fails, this returns the value from the previous
-		// successful read (0 if none), not -1.
 		return val;
 	}
 }

@@ -21,8 +21,8 @@ public class GPIO_Pin{
 
 	private String gpioMapPath = null;
 	private String muxModeCmd = "-wmode";
-	private String pullSelCmd = null;
-	private String pullEnCmd = null;
+	private String pullSelCmd = "-wpsel";
+	private String pullEnCmd = "-wpen";
 	
 	private static final String CFG_MUX_PATH_PREFIX = "MUX_PATH=";
 	private static final String CFG_MUX_MODE_CMD_PREFIX = "MUX_MODE_CMD=";
@@ -66,8 +66,8 @@ public class GPIO_Pin{
 	public void GPIO_Pin_Old(int _pin_){
                 String _pin_s = _pin_ + "";
 		MyLog.d(TAG, "exportPin: " + _pin_s);
-                modeURI += "gpio" + _pin_;
-                statusURI += "gpio" + _pin_;
+                modeURI = "/sys/class/gpio/" + "gpio" + _pin_;
+                statusURI = "/sys/class/gpio/" + "gpio" + _pin_;
                 writeToFile(exportURI, _pin_s);
                 this.pin = _pin_;
 	}
@@ -141,6 +141,10 @@ public class GPIO_Pin{
 				base = 0;
 			}
 			else{
+				// The fields hold M100's "-w" command words; the newer modules take the plain words.
+				muxModeCmd = "mode";
+				pullSelCmd = "pullsel";
+				pullEnCmd = "pullen";
 				String platform = getProperty("ro.boot.hardware","");
 				// A hardware string containing 6761, 6762 or 6765 selects M200 with base 332; any
 				// other string, including an empty one, selects M100C with base 343.
@@ -237,8 +241,7 @@ public class GPIO_Pin{
 		File file = new File(mapFile);
 		if(file.exists()){
 
-			try{
-				BufferedReader reader = new BufferedReader(new FileReader(mapFile));
+			try(BufferedReader reader = new BufferedReader(new FileReader(mapFile))){
 				while ((line = reader.readLine()) != null)
 				{
 					// Lines of three characters or fewer are skipped, so no P entry shorter than
@@ -268,8 +271,6 @@ public class GPIO_Pin{
 						}
 					}
 				}
-
-				reader.close();
 			}catch (IOException e){
 				e.printStackTrace();
 				return gpio;
@@ -294,8 +295,7 @@ public class GPIO_Pin{
 		pin = -1;
 		if(isFileExist(mapFile)){
 		
-			try{
-				BufferedReader reader = new BufferedReader(new FileReader(mapFile));
+			try(BufferedReader reader = new BufferedReader(new FileReader(mapFile))){
 				while ((line = reader.readLine()) != null)
 				{
 					MyLog.i(TAG, "line:"+line);
@@ -346,8 +346,6 @@ public class GPIO_Pin{
 						}
 					}
 				}
-
-				reader.close();
 			}catch (IOException e){
 				e.printStackTrace();
 			}
@@ -373,8 +371,8 @@ public class GPIO_Pin{
 			    muxModeCmd = "mode";
 		}
 
-        // pullSelCmd and pullEnCmd are never read from the file, so these defaults always apply
-        // when they are still null.
+        // pullSelCmd and pullEnCmd are never read from the file; updateModuleType has already
+        // chosen them for the module, so these defaults apply only if they are still null.
         if(pullSelCmd == null){
 			if(getModuleType() == MODULE_TYPE_M100)
 				pullSelCmd = "-wpsel";
@@ -399,8 +397,7 @@ public class GPIO_Pin{
 		File file = new File(mapFile);
 		if(file.exists()){
 
-			try{
-				BufferedReader reader = new BufferedReader(new FileReader(mapFile));
+			try(BufferedReader reader = new BufferedReader(new FileReader(mapFile))){
 	 			while ((line = reader.readLine()) != null)
 	 			{
 	 			    // Unlike parseGpioMapFile, the path is checked as written, without trimming,
@@ -419,8 +416,6 @@ public class GPIO_Pin{
 	 			    	}
 	 			    }
 	 			}
-
-				reader.close();
 			}catch (IOException e){
 				e.printStackTrace();
 			}
@@ -623,10 +618,10 @@ public class GPIO_Pin{
 			MyLog.d(TAG, "Start Writing \"" + data + "\" to " + URI);
 			File newFile = new File(URI);
 			newFile.createNewFile();
-			FileWriter writer = new FileWriter(URI);
-			writer.write(data);
-			writer.flush();
-			writer.close();
+			try (FileWriter writer = new FileWriter(URI)) {
+				writer.write(data);
+				writer.flush();
+			}
 
 			MyLog.d(TAG, "write done !");
 			

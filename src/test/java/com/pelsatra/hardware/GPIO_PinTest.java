@@ -122,6 +122,14 @@ public class GPIO_PinTest {
 		setSdk(23);
 		new GPIO_Pin(74, true).setToGpioMode();
 		assertEquals("-wmode 2 0", read(MUX));
+
+		// without the map the command word still follows the module
+		setSdk(35);
+		pin.enLog();
+		GPIO_Pin plain = new GPIO_Pin(10);
+		ShadowLog.clear();
+		plain.setToGpioMode();
+		assertEquals(List.of("Start Writing \"mode 10 0\""), writes());
 	}
 
 	@Test
@@ -134,14 +142,19 @@ public class GPIO_PinTest {
 		assertEquals("pullen 1 1", read(MUX));
 		pin.disPull();
 		assertEquals("pullen 1 0", read(MUX));
-
-		List<String> writes = new ArrayList<String>();
-		for(ShadowLog.LogItem item : ShadowLog.getLogsForTag(GPIO_Pin.TAG))
-			if(item.msg.startsWith("Start Writing"))
-				writes.add(item.msg.substring(0, item.msg.indexOf(" to ")));
 		assertEquals(List.of("Start Writing \"pullsel 1 1\"", "Start Writing \"pullen 1 1\"",
 				"Start Writing \"pullsel 1 0\"", "Start Writing \"pullen 1 1\"",
-				"Start Writing \"pullen 1 0\""), writes);
+				"Start Writing \"pullen 1 0\""), writes());
+
+		// without the map the pull words follow the module too
+		GPIO_Pin plain = new GPIO_Pin(10);
+		setSdk(23);
+		GPIO_Pin plainM100 = new GPIO_Pin(10, false);
+		ShadowLog.clear();
+		plain.setPullDown();
+		plainM100.setPullUp();
+		assertEquals(List.of("Start Writing \"pullsel 10 0\"", "Start Writing \"pullen 10 1\"",
+				"Start Writing \"-wpsel 10 1\"", "Start Writing \"-wpen 10 1\""), writes());
 	}
 
 	@Test
@@ -185,6 +198,15 @@ public class GPIO_PinTest {
 		ShadowSystemProperties.override("ro.boot.hardware", "mt6765");
 		assertEquals("mt6765", GPIO_Pin.getProperty("ro.boot.hardware", "none"));
 		assertEquals("none", GPIO_Pin.getProperty("ro.no.such.property", "none"));
+	}
+
+	// the data of each write the library logged, in order
+	private static List<String> writes(){
+		List<String> writes = new ArrayList<String>();
+		for(ShadowLog.LogItem item : ShadowLog.getLogsForTag(GPIO_Pin.TAG))
+			if(item.msg.startsWith("Start Writing"))
+				writes.add(item.msg.substring(0, item.msg.indexOf(" to ")));
+		return writes;
 	}
 
 	private static void setSdk(int sdk){
