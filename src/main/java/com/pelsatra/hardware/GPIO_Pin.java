@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class GPIO_Pin{
 	private String modeURI = "/sys/class/gpio/";
-        private String muxModeURI = "/sys/devices/virtual/misc/mtgpio/pin";
-	private String muxModeURI2 = "/sys/devices/platform/1000b000.pinctrl/mt_gpio";
+        private String muxModeURI = MUX_URI_DEFAULT1;
+	private String muxModeURI2 = MUX_URI_DEFAULT2;
 	private String statusURI = "/sys/class/gpio/";
 	private String exportURI = "/sys/class/gpio/export";
 	private String unexportURI = "/sys/class/gpio/unexport";
@@ -66,8 +66,8 @@ public class GPIO_Pin{
 	public void GPIO_Pin_Old(int _pin_){
                 String _pin_s = _pin_ + "";
 		MyLog.d(TAG, "exportPin: " + _pin_s);
-                modeURI = "/sys/class/gpio/" + "gpio" + _pin_;
-                statusURI = "/sys/class/gpio/" + "gpio" + _pin_;
+                modeURI = "/sys/class/gpio/gpio" + _pin_;
+                statusURI = "/sys/class/gpio/gpio" + _pin_;
                 writeToFile(exportURI, _pin_s);
                 this.pin = _pin_;
 	}
@@ -136,7 +136,7 @@ public class GPIO_Pin{
 	 */
 	private void updateModuleType(){
             int sdkVers = Build.VERSION.SDK_INT;
-            if(sdkVers<=23){//android 6.0
+            if(sdkVers<=Build.VERSION_CODES.M){//android 6.0
 				moduleType = MODULE_TYPE_M100;
 				base = 0;
 			}
