@@ -80,8 +80,8 @@ public class GPIO_Pin{
 		int _pin_a = _pin_+base;
                 String _pin_s = _pin_a + "";
 		MyLog.d(TAG, "exportPin: " + _pin_s);
-		modeURI += "gpio" + _pin_a + "/" + "direction";
-		statusURI += "gpio" + _pin_a + "/" + "value";
+		modeURI += "gpio" + _pin_a + "/direction";
+		statusURI += "gpio" + _pin_a + "/value";
 		// Writing to export is skipped when the direction file already exists, so a pin exported
 		// earlier is reused and not exported a second time.
 		if(!checkFileExist(modeURI))
@@ -120,8 +120,8 @@ public class GPIO_Pin{
 			}
 		}
 		String _pin_s = pin + "";
-		modeURI += "gpio" + pin + "/" + "direction";
-		statusURI += "gpio" + pin + "/" + "value";
+		modeURI += "gpio" + pin + "/direction";
+		statusURI += "gpio" + pin + "/value";
 		if(!checkFileExist(modeURI))
 			writeToFile(exportURI, _pin_s);
 	}
@@ -285,7 +285,6 @@ public class GPIO_Pin{
 
 		updateGpioMapPath();
 		mapFile = getGpioMapPath();
-		File file = new File(mapFile);
 		// Both mux settings are cleared so that any value not given in the file falls back to the
 		// defaults chosen after the loop.
 		muxModeURI = null;
